@@ -1,0 +1,5 @@
+package com.lantenor.bof;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
