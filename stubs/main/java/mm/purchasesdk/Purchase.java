@@ -9,10 +9,6 @@ public class Purchase {
 
 	private static Purchase instance;
 
-	private String appId;
-	private String appKey;
-	private OnPurchaseListener listener;
-
 	public static synchronized Purchase getInstance() {
 		if (instance == null) {
 			instance = new Purchase();
@@ -20,13 +16,11 @@ public class Purchase {
 		return instance;
 	}
 
+	// The stand-in has no billing server to register the app with.
 	public void setAppInfo(String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void init(Context context, OnPurchaseListener listener) {
-		this.listener = listener;
 	}
 
 	public void order(Context context, String payCode,
