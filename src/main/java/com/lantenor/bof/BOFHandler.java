@@ -114,7 +114,9 @@ public class BOFHandler extends Handler implements AnimationListener {
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			param.gravity = Gravity.CENTER;
-			theActivity.addContentView(this.progressDialog, param);
+			if (this.progressDialog.getParent() == null) {
+				theActivity.addContentView(this.progressDialog, param);
+			}
 		}
 	}
 
@@ -144,6 +146,7 @@ public class BOFHandler extends Handler implements AnimationListener {
 						InputStream is = theActivity.getAssets().open(
 								"SD/UI/CCB/select.png");
 						bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						int width = bitmap.getWidth();
 						int height = bitmap.getHeight();
 						bitmap = Bitmap.createScaledBitmap(bitmap,

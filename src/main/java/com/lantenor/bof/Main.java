@@ -49,7 +49,7 @@ public class Main extends Cocos2dxActivity {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
-			channelID = ai.metaData.getString(TALKING_DATA_CHANNEL_KEY);
+			channelID = ai.metaData.getString(TALKING_DATA_CHANNEL_KEY, "");
 		} catch (Exception e) {
 		}
 
@@ -124,6 +124,7 @@ public class Main extends Cocos2dxActivity {
 				}
 				eventType = xmlParser.next();
 			}
+			inputStreamReader.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

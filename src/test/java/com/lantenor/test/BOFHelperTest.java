@@ -67,6 +67,10 @@ public class BOFHelperTest {
 		assertTrue(circle instanceof ProgressBar);
 		assertEquals(Gravity.CENTER,
 				((FrameLayout.LayoutParams) circle.getLayoutParams()).gravity);
+		int children = content.getChildCount();
+		BOFHelper.showActivityCircle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(children, content.getChildCount());
 
 		BOFHelper.hideActivityCircle();
 		shadowOf(Looper.getMainLooper()).idle();
