@@ -31,7 +31,7 @@ public class BOFHandler extends Handler implements AnimationListener {
 	public final static int HANDLER_SHOW_TAP_SIGNAL = 3;
 
 	private WeakReference<Activity> activity;
-	private ProgressBar progressDialog;
+	private ProgressBar progressBar;
 
 	private ImageView tapImageView;
 	private AnimationSet tapAnimationSet;
@@ -106,16 +106,16 @@ public class BOFHandler extends Handler implements AnimationListener {
 	private void showActivityCircle() {
 		Activity theActivity = this.activity.get();
 		if (theActivity != null) {
-			if (this.progressDialog == null) {
-				this.progressDialog = new ProgressBar(theActivity);
+			if (this.progressBar == null) {
+				this.progressBar = new ProgressBar(theActivity);
 			}
 
 			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			param.gravity = Gravity.CENTER;
-			if (this.progressDialog.getParent() == null) {
-				theActivity.addContentView(this.progressDialog, param);
+			if (this.progressBar.getParent() == null) {
+				theActivity.addContentView(this.progressBar, param);
 			}
 		}
 	}
@@ -123,11 +123,11 @@ public class BOFHandler extends Handler implements AnimationListener {
 	public void hideActivityCircle() {
 		Activity theActivity = this.activity.get();
 		if (theActivity != null) {
-			if (this.progressDialog != null) {
-				ViewGroup viewGroup = (ViewGroup) this.progressDialog
+			if (this.progressBar != null) {
+				ViewGroup viewGroup = (ViewGroup) this.progressBar
 						.getParent();
-				viewGroup.removeView(this.progressDialog);
-				this.progressDialog = null;
+				viewGroup.removeView(this.progressBar);
+				this.progressBar = null;
 			}
 		}
 	}

@@ -52,12 +52,12 @@ public class StoreHandler extends Handler {
 	}
 
 	private void purchase(String payCode) {
-		Activity theActiviy = this.activity.get();
+		Activity theActivity = this.activity.get();
 
-		if (theActiviy != null) {
+		if (theActivity != null) {
 			Purchase purchase = Purchase.getInstance();
 			try {
-				purchase.order(theActiviy, payCode, storeListener);
+				purchase.order(theActivity, payCode, storeListener);
 			} catch (Exception e) {
 				StoreHelper.transactionFailed(e.getMessage());
 			}

@@ -11,7 +11,7 @@ public class StoreHelper {
 
 	private static Purchase purchase;
 
-	private static StoreHandler storeHander;
+	private static StoreHandler storeHandler;
 	private static StoreListener storeListener;
 	private static WeakReference<Activity> mainActivity;
 
@@ -32,7 +32,7 @@ public class StoreHelper {
 	public static void setMainActivity(Activity activity) {
 		mainActivity = new WeakReference<Activity>(activity);
 		storeListener = new StoreListener(mainActivity);
-		storeHander = new StoreHandler(mainActivity, storeListener);
+		storeHandler = new StoreHandler(mainActivity, storeListener);
 	}
 
 	public static void connectStore(String verifyReceiptURL) {
@@ -44,13 +44,13 @@ public class StoreHelper {
 	public static boolean purchase(String ProductID) {
 		boolean ret = true;
 
-		if (storeHander == null) {
+		if (storeHandler == null) {
 			ret = false;
 		} else {
 			Message msg = new Message();
 			msg.what = StoreHandler.HANDLER_PURCHASE;
 			msg.obj = new StoreHandler.PurchaseMessage(ProductID);
-			storeHander.sendMessage(msg);
+			storeHandler.sendMessage(msg);
 		}
 
 		return ret;
