@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -179,9 +178,9 @@ public class BOFHandler extends Handler implements AnimationListener {
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
 
-				int width = ((BitmapDrawable) this.tapImageView.getDrawable())
+				int width = this.tapImageView.getDrawable()
 						.getIntrinsicWidth();
-				int height = ((BitmapDrawable) this.tapImageView.getDrawable())
+				int height = this.tapImageView.getDrawable()
 						.getIntrinsicHeight();
 				param.leftMargin = (int) (positionX - width * 0.5f);
 				param.topMargin = (int) (positionY - height * 0.5f);
@@ -195,8 +194,8 @@ public class BOFHandler extends Handler implements AnimationListener {
 					animationSet.setInterpolator(new AccelerateInterpolator());
 
 					ScaleAnimation scaleAnimation = new ScaleAnimation(0.3f,
-							1.0f, 0.3f, 1.0f, 0, width * 0.5f, 0,
-							height * 0.5f);
+							1.0f, 0.3f, 1.0f, Animation.ABSOLUTE, width * 0.5f,
+							Animation.ABSOLUTE, height * 0.5f);
 					scaleAnimation.setDuration(400);
 					animationSet.addAnimation(scaleAnimation);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f,
